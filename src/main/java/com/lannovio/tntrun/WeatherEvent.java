@@ -1,0 +1,14 @@
+package com.lannovio.tntrun;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.weather.WeatherChangeEvent;
+
+public class WeatherEvent implements Listener{
+
+	@EventHandler
+	public void onweatherchange(WeatherChangeEvent e) {
+		// Clears the storm on every weather change without cancelling the event itself.
+		e.getWorld().setStorm(false);
+	}
+}
