@@ -41,8 +41,8 @@ public class ScoreboardManagement {
 		Score ligne4 = objective.getScore("§7§m-----------------§c");
 		ligne4.setScore(6);
 		
-		/* WAITING */
-		if (Main.s.equals(State.WAITING)) {
+		/* WAITING, COUNTING */
+		if (Main.s.equals(State.WAITING) || Main.s.equals(State.COUNTING)) {
 			Score ligne5 = objective.getScore("§7Statut: §eEn attente...");
 			ligne5.setScore(5);
 			

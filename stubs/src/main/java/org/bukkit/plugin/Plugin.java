@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit 1.8 API (stubs/): only what TNTRun calls; the server behind it is host.Host.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}

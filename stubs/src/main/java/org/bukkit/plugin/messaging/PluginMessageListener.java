@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit 1.8 API (stubs/): only what TNTRun calls; the server behind it is host.Host.
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.entity.Player;
+
+public interface PluginMessageListener {
+	void onPluginMessageReceived(String channel, Player player, byte[] message);
+}
