@@ -455,13 +455,8 @@ public class Host implements Server, World, BukkitScheduler, PluginManager, Mess
 		String at = x + " " + y + " " + z;
 		return new Block() {
 			@Override
-			public Material getType() {
-				return blocks.getOrDefault(at, Material.AIR);
-			}
-
-			@Override
 			public void setType(Material type) {
-				if (getType() != type) {
+				if (blocks.getOrDefault(at, Material.AIR) != type) {
 					blocks.put(at, type);
 					out("[block] " + at + " " + type);
 				}

@@ -92,9 +92,9 @@ class TNTRunTest {
 		}
 	}
 
-	/** Four runners through the countdown and the 3-2-1 to INGAME. */
-	String startMatch() throws Exception {
-		return run("join vipplus server.vipplus.all", "join vip server.vip.all", "join bob", "join carl", "tick 700");
+	/** Four runners join, then that many ticks pass: 700 take them through the countdown and the 3-2-1 to INGAME. */
+	String runners(int ticks) throws Exception {
+		return run("join vipplus server.vipplus.all", "join vip server.vip.all", "join bob", "join carl", "tick " + ticks);
 	}
 
 	@Test
@@ -177,14 +177,14 @@ class TNTRunTest {
 
 	@Test
 	void loginIsRefusedOnceTheMatchHasStarted() throws Exception {
-		startMatch();
+		runners(700);
 		assertTrue(run("join late").contains("[kick late] >> La partie est déjà en cours !"));
 		assertNull(Bukkit.getPlayer("late"));
 	}
 
 	@Test
 	void countdownTeleportsToTheArenaAndStartsTheMatch() throws Exception {
-		String out = run("join vipplus server.vipplus.all", "join vip server.vip.all", "join bob", "join carl", "tick 620");
+		String out = runners(620);
 		assertTrue(out.contains("[broadcast] TNTRun >> Téléportation dans 16 secondes"));
 		assertTrue(out.contains("[title bob] TNTRun >> | Téléportation dans 14 secondes"));
 		assertTrue(out.contains("[title bob] TNTRun >> | Téléportation dans 1 seconde"));
@@ -207,7 +207,7 @@ class TNTRunTest {
 		assertFalse(out.contains("[velocity"));
 		assertTrue(out.contains("flight allowed: false"));
 		run("quit bob");
-		startMatch();
+		runners(700);
 		out = run("fly bob", "show bob", "gamemode carl CREATIVE", "fly carl");
 		assertTrue(out.contains("[velocity bob] 0.0 0.0 1.5"));
 		assertTrue(out.contains("slot 4: BARRIER >> Double-saut: 0 restants x1"));
@@ -224,7 +224,7 @@ class TNTRunTest {
 	@ParameterizedTest
 	@CsvSource({ "vipplus, 20", "vip, 15", "bob, 10" })
 	void theRunEndsWithTheLastRunner(String winner, int gain) throws Exception {
-		startMatch();
+		runners(700);
 		String out = run("setblock 5 64 5 SAND", "move " + winner + " 5.5 65 5.5", "tick 9");
 		assertTrue(out.contains("[PlayerMoveEvent] not cancelled"));
 		assertFalse(out.contains("[block] 5 64 5 AIR"));
@@ -259,7 +259,7 @@ class TNTRunTest {
 
 	@Test
 	void quittingInTheMatchCostsXpAndTheLastRunnerWins() throws Exception {
-		startMatch();
+		runners(700);
 		run("quit bob", "quit carl");
 		assertEquals(-5, xp("bob"));
 		assertEquals(State.INGAME, Main.s);
