@@ -188,10 +188,9 @@ public class Host implements Server, World, BukkitScheduler, PluginManager, Mess
 			cancelled(fire(new FoodLevelChangeEvent()));
 			break;
 		case "weather":
-			boolean before = storm;
-			storm = true;
-			if (cancelled(fire(new WeatherChangeEvent(this)))) {
-				storm = before;
+			// as on a server, the rain starts after the event, unless it is cancelled
+			if (!cancelled(fire(new WeatherChangeEvent(this, true)))) {
+				storm = true;
 			}
 			out("[weather] storm: " + storm);
 			break;

@@ -63,7 +63,7 @@ public class JQListener implements Listener {
 			// The COUNTING check stops a second countdown from starting when more players join.
 			if(now >= Main.getInstance().getConfig().getInt("min-players"))
 				if (Main.s != State.COUNTING) {
-					Game game = new Game();
+					game = new Game();
 					game.startCountdown();
 					Main.s = State.COUNTING;
 				}
@@ -84,20 +84,23 @@ public class JQListener implements Listener {
 		e.setQuitMessage("");
 
 		if(Main.s == State.INGAME || Main.s == State.STARTING) {
-			// Leaving during the match counts as a loss and costs 5 XP.
-			Main.players.remove(e.getPlayer());
+			// Leaving during the match counts as a loss and costs 5 XP; an eliminated spectator has
+			// already lost them.
+			boolean runner = Main.players.remove(e.getPlayer());
 			
 			// stats
 			
 			stats.ConnectToDb(Main.getInstance().getConfig().getString("MySQL.url"), Main.getInstance().getConfig().getString("MySQL.port"),
 					Main.getInstance().getConfig().getString("MySQL.name"), Main.getInstance().getConfig().getString("MySQL.user"), Main.getInstance().getConfig().getString("MySQL.password"));
 			
-			stats.removeXP(e.getPlayer().getName(), 5);
+			if(runner || Main.s == State.STARTING)
+				stats.removeXP(e.getPlayer().getName(), 5);
 			
-			// One player left ends the game with them as winner; zero closes the arena.
-			if(Main.players.size() == 1) {
+			// One player left ends the game with them as winner; zero closes the arena. Runners are
+			// only listed from INGAME on.
+			if(Main.s == State.INGAME && Main.players.size() == 1) {
 				game.endGame();
-			} else if(Main.players.size() == 0) {
+			} else if(Main.s == State.INGAME && Main.players.size() == 0) {
 				game.returnToFallbackServer();
 			}
 		}
@@ -113,12 +116,11 @@ public class JQListener implements Listener {
 				}
 				
 
-				// Below 4 players the countdown stops and state returns to WAITING; cancelAllTasks
-				// stops every task of the server scheduler, not just the countdown.
-				if(Main.s == State.COUNTING && (Bukkit.getOnlinePlayers().size() < 4)) {
+				// Below min-players the countdown stops and state returns to WAITING.
+				if(Main.s == State.COUNTING && (Bukkit.getOnlinePlayers().size() < Main.getInstance().getConfig().getInt("min-players"))) {
 					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §ePas assez de joueurs pour commencer la partie !");
 					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §eCompte à rebours annulé !");
-					Bukkit.getScheduler().cancelAllTasks();
+					Bukkit.getScheduler().cancelTask(game.task);
 					Main.s = State.WAITING;	
 				}
 			}

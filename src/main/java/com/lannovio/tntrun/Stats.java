@@ -109,6 +109,8 @@ public class Stats {
 						state2.close();
 						System.out.println("[TNTRun - SQL] Création du joueur réussie pour: " + player);
 					}
+					select.close();
+					state.close();
 				} catch (SQLException e) {
 					System.out.println("[TNTRun - SQL] Erreur lors de la vérification du joueur: " + player);
 					e.printStackTrace();
@@ -157,6 +159,8 @@ public class Stats {
 					}else {
 						// Sinon on affiche un message d'erreur
 						System.out.println("[TNTRun - SQL] Erreur lors de la modification du joueur: " + player);
+						select.close();
+						state.close();
 					}
 				} catch (SQLException e) {
 					System.out.println("[TNTRun - SQL] Erreur lors de la modification du joueur: " + player);
@@ -249,8 +253,12 @@ public class Stats {
 			ResultSet result = select.executeQuery();
 			
 			if (result.next()) {
-				return result.getInt("players_xp");
+				int xp = result.getInt("players_xp");
+				select.close();
+				state.close();
+				return xp;
 			}else {
+				select.close();
 				state.close();
 				return null;
 			}

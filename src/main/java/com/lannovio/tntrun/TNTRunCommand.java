@@ -8,10 +8,14 @@ import org.bukkit.entity.Player;
 public class TNTRunCommand implements CommandExecutor{
 
 	/**
-	 * The sender is cast to Player, so a console sender throws. Non-ops only get an info line. It
-	 * always returns true, so Bukkit never prints the usage text.
+	 * Positions are taken from a player; the console or a command block gets "Action impossible".
+	 * Non-ops only get an info line. It always returns true, so Bukkit never prints the usage text.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("§8§l>> §cAction impossible !");
+			return true;
+		}
 		Player p = (Player) sender;
 		if (p.isOp()) {
 			if (args.length != 1) {

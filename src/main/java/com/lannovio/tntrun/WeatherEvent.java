@@ -8,7 +8,9 @@ public class WeatherEvent implements Listener{
 
 	@EventHandler
 	public void onweatherchange(WeatherChangeEvent e) {
-		// Clears the storm on every weather change without cancelling the event itself.
+		// Clears the storm on every weather change and cancels a change to rain, which would
+		// otherwise be applied once the event returns.
 		e.getWorld().setStorm(false);
+		e.setCancelled(e.toWeatherState());
 	}
 }

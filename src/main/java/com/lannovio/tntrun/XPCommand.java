@@ -14,14 +14,18 @@ public class XPCommand implements CommandExecutor{
 	
 	/**
 	 * Only ops with debug true get a response; other non-ops get no reply at all. It always acts
-	 * on the sender. args[1] must parse as an integer even for reset, since parseInt throws on
-	 * anything else.
+	 * on the sender, so it is for players only. args[1] must be a whole number even for reset, or
+	 * the syntax line is shown.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("§8§l>> §cAction impossible !");
+			return true;
+		}
 		Player p = (Player) sender;
 		if (p.isOp()) {
 			if (Main.getInstance().getConfig().getBoolean("debug")) {
-				if (args.length != 2) {
+				if (args.length != 2 || !args[1].matches("-?\\d{1,9}")) {
 					p.sendMessage("§8§l>> §cSyntaxe: §7/xp <add/remove/reset> <int>");
 				}else {
 					String type = args[0];

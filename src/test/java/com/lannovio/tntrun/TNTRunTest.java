@@ -260,8 +260,9 @@ class TNTRunTest {
 	@Test
 	void quittingInTheMatchCostsXpAndTheLastRunnerWins() throws Exception {
 		runners(700);
-		run("quit bob", "quit carl");
+		run("move bob 0 -1 0", "quit bob", "quit carl");
 		assertEquals(-5, xp("bob"));
+		assertEquals(-5, xp("carl"));
 		assertEquals(State.INGAME, Main.s);
 		String out = run("quit vip");
 		assertEquals(State.ENDING, Main.s);
@@ -270,19 +271,21 @@ class TNTRunTest {
 	}
 
 	@Test
-	void quittingWhileTeleportingLeavesNoRunnerAndStopsTheServer() throws Exception {
-		String out = run("join a", "join b", "join c", "join d", "tick 620", "quit a");
-		assertTrue(out.contains("[broadcast] TNTRun >> Plus de joueurs sur l'arène !"));
-		assertTrue(out.contains("[BungeeCord b] Connect hubtntrun"));
-		assertTrue(out.contains("[server] stopped"));
+	void quittingWhileTeleportingCostsXpAndTheOthersPlay() throws Exception {
+		String out = run("join a", "join b", "join c", "join d", "tick 620", "quit a", "tick 80");
+		assertFalse(out.contains("[server] stopped"));
 		assertEquals(-5, xp("a"));
+		assertEquals(State.INGAME, Main.s);
+		assertEquals(3, Main.players.size());
 	}
 
 	@Test
 	void quittingBelowFourCancelsTheCountdown() throws Exception {
-		String out = run("join a", "join b", "join c", "join d", "quit d", "tick 20");
+		String out = run("join a", "join b", "join c", "join d", "quit d", "quit c", "tick 15", "join e", "tick 5");
 		assertTrue(out.contains("[broadcast] TNTRun >> Compte à rebours annulé !"));
 		assertEquals(State.WAITING, Main.s);
+		// the countdown alone is cancelled, not e's setup
+		assertTrue(run("tick 5", "show e").contains("e at 0.0 0.0 0.0, ADVENTURE, flight allowed: true"));
 		assertFalse(run("tick 700").contains("Téléportation"));
 	}
 

@@ -7,12 +7,19 @@ import org.bukkit.event.Event;
 public class WeatherChangeEvent extends Event {
 
 	private final World world;
+	private final boolean to;
 
-	public WeatherChangeEvent(World world) {
+	public WeatherChangeEvent(World world, boolean to) {
 		this.world = world;
+		this.to = to;
 	}
 
 	public World getWorld() {
 		return world;
+	}
+
+	/** true for a change to rain */
+	public boolean toWeatherState() {
+		return to;
 	}
 }
