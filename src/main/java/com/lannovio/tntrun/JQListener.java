@@ -88,13 +88,14 @@ public class JQListener implements Listener {
 			// already lost them.
 			boolean runner = Main.players.remove(e.getPlayer());
 			
-			// stats
-			
-			stats.ConnectToDb(Main.getInstance().getConfig().getString("MySQL.url"), Main.getInstance().getConfig().getString("MySQL.port"),
-					Main.getInstance().getConfig().getString("MySQL.name"), Main.getInstance().getConfig().getString("MySQL.user"), Main.getInstance().getConfig().getString("MySQL.password"));
-			
-			if(runner || Main.s == State.STARTING)
+			if(runner || Main.s == State.STARTING) {
+				// stats
+				
+				stats.ConnectToDb(Main.getInstance().getConfig().getString("MySQL.url"), Main.getInstance().getConfig().getString("MySQL.port"),
+						Main.getInstance().getConfig().getString("MySQL.name"), Main.getInstance().getConfig().getString("MySQL.user"), Main.getInstance().getConfig().getString("MySQL.password"));
+				
 				stats.removeXP(e.getPlayer().getName(), 5);
+			}
 			
 			// One player left ends the game with them as winner; zero closes the arena. Runners are
 			// only listed from INGAME on.
