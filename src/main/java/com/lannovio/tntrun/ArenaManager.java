@@ -11,10 +11,8 @@ public class ArenaManager {
 	 */
 	public Location getLobby() {
 
-		org.bukkit.Location l = new org.bukkit.Location(Bukkit.getWorld(Main.getInstance().getConfig().getString("lobby.world"))
+		return new Location(Bukkit.getWorld(Main.getInstance().getConfig().getString("lobby.world"))
 				, Main.getInstance().getConfig().getDouble("lobby.x"), Main.getInstance().getConfig().getDouble("lobby.y"), Main.getInstance().getConfig().getDouble("lobby.z"));
-
-		return l;
 	}
 
 	/**
@@ -23,9 +21,7 @@ public class ArenaManager {
 	 */
 	public Location getMap() {
 
-		org.bukkit.Location l = new org.bukkit.Location(Bukkit.getWorld(Main.getInstance().getConfig().getString("arena.world"))
+		return new Location(Bukkit.getWorld(Main.getInstance().getConfig().getString("arena.world"))
 				, Main.getInstance().getConfig().getDouble("arena.x"), Main.getInstance().getConfig().getDouble("arena.y"), Main.getInstance().getConfig().getDouble("arena.z"));
-
-		return l;
 	}
 }
