@@ -21,7 +21,7 @@ public class DoubleJump implements Listener {
 		if(p.getGameMode() == GameMode.CREATIVE) return;
 		// Double jumps are ignored before the match is INGAME, including during countdown and
 		// teleport.
-		if(Main.s == State.WAITING || Main.s == State.STARTING || Main.s == State.COUNTING) return;
+		if(Main.state == State.WAITING || Main.state == State.STARTING || Main.state == State.COUNTING) return;
 		// canDoubleJump also spends one charge, so it must run before givePaper redraws the
 		// counter.
 		if(canDoubleJump(p)) {

@@ -52,7 +52,7 @@ public class Game {
 					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §eTéléportation...");
 					// STARTING blocks new logins and keeps double jump disabled while players are
 					// teleported.
-					Main.s = State.STARTING;
+					Main.state = State.STARTING;
 					beginMatch();
 					// Cancels itself so time never goes below zero.
 					Bukkit.getScheduler().cancelTask(task);
@@ -100,7 +100,7 @@ public class Game {
 				time2--;
 				
 				if(time2 == 0) {
-					Main.s = State.INGAME;
+					Main.state = State.INGAME;
 					// Player list is filled from everyone online at this moment, so players
 					// joining later are not counted.
 					Main.players.addAll(Bukkit.getOnlinePlayers());
@@ -172,7 +172,7 @@ public class Game {
 	}
 
 	public void endGame() {
-		Main.s = State.ENDING;
+		Main.state = State.ENDING;
 
 		// Assumes Main.players has exactly one entry left; an empty list throws here.
 		Title t = new Title("§8§l>> §6Fin de la partie", "§eGagnant(e): §7" + Main.players.get(0).getName());
@@ -242,7 +242,7 @@ public class Game {
 		Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §ePlus de joueurs sur l'arène !");
 		Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §eFin de la partie !");
 		
-		Main.s = State.ENDING;
+		Main.state = State.ENDING;
 		
 		Bukkit.shutdown();
 		

@@ -51,7 +51,7 @@ public class JQListener implements Listener {
 		}, 10);
 
 		// Lobby setup only happens before the match; later joins are refused at login.
-		if(Main.s.equals(State.WAITING) || Main.s.equals(State.COUNTING)) {
+		if(Main.state.equals(State.WAITING) || Main.state.equals(State.COUNTING)) {
 			for(Player all : Bukkit.getOnlinePlayers()) {
 				scoreboardManager.send(all);
 			}
@@ -62,10 +62,10 @@ public class JQListener implements Listener {
 
 			// The COUNTING check stops a second countdown from starting when more players join.
 			if(now >= Main.getInstance().getConfig().getInt("min-players"))
-				if (Main.s != State.COUNTING) {
+				if (Main.state != State.COUNTING) {
 					game = new Game();
 					game.startCountdown();
-					Main.s = State.COUNTING;
+					Main.state = State.COUNTING;
 				}
 		}
 	}
@@ -73,8 +73,8 @@ public class JQListener implements Listener {
 	@EventHandler
 	public void onPreJoin(PlayerLoginEvent e) {
 		// Players may log in only during WAITING or COUNTING.
-		if(Main.s.equals(State.INGAME) || Main.s.equals(State.ENDING)
-				|| Main.s.equals(State.STARTING)) {
+		if(Main.state.equals(State.INGAME) || Main.state.equals(State.ENDING)
+				|| Main.state.equals(State.STARTING)) {
 			e.disallow(PlayerLoginEvent.Result.KICK_OTHER, "§7§l>> §eLa partie est déjà en cours !");
 		}
 	}
@@ -83,12 +83,12 @@ public class JQListener implements Listener {
 	public void onQuit(PlayerQuitEvent e) throws SQLException {
 		e.setQuitMessage("");
 
-		if(Main.s == State.INGAME || Main.s == State.STARTING) {
+		if(Main.state == State.INGAME || Main.state == State.STARTING) {
 			// Leaving during the match counts as a loss and costs 5 XP; an eliminated spectator has
 			// already lost them.
 			boolean runner = Main.players.remove(e.getPlayer());
 			
-			if(runner || Main.s == State.STARTING) {
+			if(runner || Main.state == State.STARTING) {
 				// stats
 				
 				stats.ConnectToDb(Main.getInstance().getConfig().getString("MySQL.url"), Main.getInstance().getConfig().getString("MySQL.port"),
@@ -99,9 +99,9 @@ public class JQListener implements Listener {
 			
 			// One player left ends the game with them as winner; zero closes the arena. Runners are
 			// only listed from INGAME on.
-			if(Main.s == State.INGAME && Main.players.size() == 1) {
+			if(Main.state == State.INGAME && Main.players.size() == 1) {
 				game.endGame();
-			} else if(Main.s == State.INGAME && Main.players.size() == 0) {
+			} else if(Main.state == State.INGAME && Main.players.size() == 0) {
 				game.returnToFallbackServer();
 			}
 		}
@@ -118,11 +118,11 @@ public class JQListener implements Listener {
 				
 
 				// Below min-players the countdown stops and state returns to WAITING.
-				if(Main.s == State.COUNTING && (Bukkit.getOnlinePlayers().size() < Main.getInstance().getConfig().getInt("min-players"))) {
+				if(Main.state == State.COUNTING && (Bukkit.getOnlinePlayers().size() < Main.getInstance().getConfig().getInt("min-players"))) {
 					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §ePas assez de joueurs pour commencer la partie !");
 					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §eCompte à rebours annulé !");
 					Bukkit.getScheduler().cancelTask(game.task);
-					Main.s = State.WAITING;	
+					Main.state = State.WAITING;	
 				}
 			}
 

@@ -26,7 +26,7 @@ public class Main extends JavaPlugin implements PluginMessageListener {
 	
 	// Variables:
 	// State: 
-	public static State s = State.WAITING;
+	public static State state = State.WAITING;
 	
 	// Players: 
 	public static List<Player> players = new ArrayList<>();

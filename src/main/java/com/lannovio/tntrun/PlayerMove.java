@@ -17,7 +17,7 @@ public class PlayerMove implements Listener {
 	@EventHandler
 	public void onMove(PlayerMoveEvent e) throws SQLException {
 		Player p = e.getPlayer();
-		if(Main.s != State.INGAME || !Main.players.contains(p)) return;
+		if(Main.state != State.INGAME || !Main.players.contains(p)) return;
 
 		// Le bloc sous les pieds disparaît 10 ticks plus tard
 		final Block block = e.getTo().clone().subtract(0, 1, 0).getBlock();

@@ -42,7 +42,7 @@ public class ScoreboardManagement {
 		ligne4.setScore(6);
 		
 		/* WAITING, COUNTING */
-		if (Main.s.equals(State.WAITING) || Main.s.equals(State.COUNTING)) {
+		if (Main.state.equals(State.WAITING) || Main.state.equals(State.COUNTING)) {
 			Score ligne5 = objective.getScore("§7Statut: §eEn attente...");
 			ligne5.setScore(5);
 			
@@ -51,7 +51,7 @@ public class ScoreboardManagement {
 		}
 		
 		/* STARTING */
-		if (Main.s.equals(State.STARTING)) {
+		if (Main.state.equals(State.STARTING)) {
 			Score ligne5 = objective.getScore("§7Statut: §eDémarrage");
 			ligne5.setScore(5);
 			
@@ -60,7 +60,7 @@ public class ScoreboardManagement {
 		}
 
 		/* INGAME */
-		if (Main.s.equals(State.INGAME)) {
+		if (Main.state.equals(State.INGAME)) {
 			Score ligne5 = objective.getScore("§7Statut: §eEn jeu");
 			ligne5.setScore(5);
 			
@@ -74,7 +74,7 @@ public class ScoreboardManagement {
 		}
 
 		/* ENDING */
-		if (Main.s.equals(State.ENDING)) {
+		if (Main.state.equals(State.ENDING)) {
 			Score ligne5 = objective.getScore("§7Statut: §eFin");
 			ligne5.setScore(5);
 		}

@@ -10,7 +10,7 @@ public class XPCommand implements CommandExecutor{
 	/**
 	 * A separate Stats instance from the one in Main, with its own connection.
 	 */
-	Stats s = new Stats();
+	Stats stats = new Stats();
 	
 	/**
 	 * Only ops with debug true get a response; other non-ops get no reply at all. It always acts
@@ -31,19 +31,19 @@ public class XPCommand implements CommandExecutor{
 					String type = args[0];
 					int amount = Integer.parseInt(args[1]);
 					// Lancement de la méthode de connexion à la DB
-					s.ConnectToDb(Main.getInstance().getConfig().getString("MySQL.url"), Main.getInstance().getConfig().getString("MySQL.port"), Main.getInstance().getConfig().getString("MySQL.name"), Main.getInstance().getConfig().getString("MySQL.user"), Main.getInstance().getConfig().getString("MySQL.password"));
+					stats.ConnectToDb(Main.getInstance().getConfig().getString("MySQL.url"), Main.getInstance().getConfig().getString("MySQL.port"), Main.getInstance().getConfig().getString("MySQL.name"), Main.getInstance().getConfig().getString("MySQL.user"), Main.getInstance().getConfig().getString("MySQL.password"));
 					// A fresh connection is opened on every command and replaces this instance's
 					// previous one. An unknown type still connects, then does nothing.
 					if (type.equalsIgnoreCase("add")) {
 						// Lancement de la méthode d'ajout d'expérience avec les paramètres du joueur et leur entrée
-						s.addXP(p.getName(), amount);
+						stats.addXP(p.getName(), amount);
 					}
 					if (type.equalsIgnoreCase("remove")) {
 						// Lancement de la méthode de retrait d'expérience avec les paramètres du joueur et leur entrée
-						s.removeXP(p.getName(), amount);
+						stats.removeXP(p.getName(), amount);
 					}
 					if (type.equalsIgnoreCase("reset")) {
-						s.resetXP(p.getName());
+						stats.resetXP(p.getName());
 					}
 				}
 			}else {

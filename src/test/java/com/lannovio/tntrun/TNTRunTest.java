@@ -41,7 +41,7 @@ class TNTRunTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		Main.s = State.WAITING;
+		Main.state = State.WAITING;
 		Main.players.clear();
 		Main.dj.clear();
 		CONFIG.getParentFile().mkdirs();
@@ -166,9 +166,9 @@ class TNTRunTest {
 	@Test
 	void countdownStartsOnceAtMinPlayersAndTheSidebarCountsPlayers() throws Exception {
 		run("join a", "join b", "join c");
-		assertEquals(State.WAITING, Main.s);
+		assertEquals(State.WAITING, Main.state);
 		run("join d");
-		assertEquals(State.COUNTING, Main.s);
+		assertEquals(State.COUNTING, Main.state);
 		String out = run("join e", "tick 40", "show e");
 		assertEquals(1, out.split("Téléportation dans 29 secondes", -1).length - 1);
 		assertTrue(out.contains("8 Joueurs: 5/20"));
@@ -189,11 +189,11 @@ class TNTRunTest {
 		assertTrue(out.contains("[title bob] TNTRun >> | Téléportation dans 14 secondes"));
 		assertTrue(out.contains("[title bob] TNTRun >> | Téléportation dans 1 seconde"));
 		assertTrue(out.contains("[tp bob] 0.0 70.0 0.0"));
-		assertEquals(State.STARTING, Main.s);
+		assertEquals(State.STARTING, Main.state);
 		out = run("tick 80", "show vipplus", "show vip");
 		assertTrue(out.contains("[title bob] 3 | "));
 		assertTrue(out.contains("[broadcast] TNTRun >> Bonne chance !"));
-		assertEquals(State.INGAME, Main.s);
+		assertEquals(State.INGAME, Main.state);
 		assertEquals(4, Main.players.size());
 		assertTrue(out.contains("slot 4: PAPER >> Double-saut: 3 restants x3"));
 		assertTrue(out.contains("slot 4: PAPER >> Double-saut: 2 restants x2"));
@@ -243,7 +243,7 @@ class TNTRunTest {
 		assertTrue(out.contains("7 Spectateurs: 1"));
 		assertEquals(-5, xp(losers[0]));
 		out = run("move " + losers[1] + " 0 -1 0", "move " + losers[2] + " 0 -1 0", "show " + winner);
-		assertEquals(State.ENDING, Main.s);
+		assertEquals(State.ENDING, Main.state);
 		assertTrue(out.contains("[title carl] >> Fin de la partie | Gagnant(e): " + winner));
 		assertTrue(out.contains("[tp " + winner + "] 0.0 0.0 0.0"));
 		assertTrue(out.contains("5 Statut: Fin"));
@@ -263,9 +263,9 @@ class TNTRunTest {
 		run("move bob 0 -1 0", "quit bob", "quit carl");
 		assertEquals(-5, xp("bob"));
 		assertEquals(-5, xp("carl"));
-		assertEquals(State.INGAME, Main.s);
+		assertEquals(State.INGAME, Main.state);
 		String out = run("quit vip");
-		assertEquals(State.ENDING, Main.s);
+		assertEquals(State.ENDING, Main.state);
 		assertTrue(out.contains("[broadcast] TNTRun >> vipplus a gagné la partie !"));
 		assertEquals(20, xp("vipplus"));
 	}
@@ -275,7 +275,7 @@ class TNTRunTest {
 		String out = run("join a", "join b", "join c", "join d", "tick 620", "quit a", "tick 80");
 		assertFalse(out.contains("[server] stopped"));
 		assertEquals(-5, xp("a"));
-		assertEquals(State.INGAME, Main.s);
+		assertEquals(State.INGAME, Main.state);
 		assertEquals(3, Main.players.size());
 	}
 
@@ -283,7 +283,7 @@ class TNTRunTest {
 	void quittingBelowFourCancelsTheCountdown() throws Exception {
 		String out = run("join a", "join b", "join c", "join d", "quit d", "quit c", "tick 15", "join e", "tick 5");
 		assertTrue(out.contains("[broadcast] TNTRun >> Compte à rebours annulé !"));
-		assertEquals(State.WAITING, Main.s);
+		assertEquals(State.WAITING, Main.state);
 		// the countdown alone is cancelled, not e's setup
 		assertTrue(run("tick 5", "show e").contains("e at 0.0 0.0 0.0, ADVENTURE, flight allowed: true"));
 		assertFalse(run("tick 700").contains("Téléportation"));
