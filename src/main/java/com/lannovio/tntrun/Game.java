@@ -22,10 +22,10 @@ public class Game {
 	/**
 	 * Gives a 3, 2, 1 title countdown after teleport before state becomes INGAME.
 	 */
-	int time2 = 4;
+	int startingTime = 4;
 
 	int task;
-	int task2;
+	int startingTask;
 
 	PlayerManager playerManager = new PlayerManager();
 	ArenaManager arenaManager = new ArenaManager();
@@ -93,13 +93,13 @@ public class Game {
 			}
 		}
 		
-		task2 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Main.getInstance(), new Runnable() {
+		startingTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Main.getInstance(), new Runnable() {
 			
 			@Override
 			public void run() {
-				time2--;
+				startingTime--;
 				
-				if(time2 == 0) {
+				if(startingTime == 0) {
 					Main.state = State.INGAME;
 					// Player list is filled from everyone online at this moment, so players
 					// joining later are not counted.
@@ -131,11 +131,11 @@ public class Game {
 						scoreboardManager.send(all);
 					}
 					
-					Bukkit.getScheduler().cancelTask(task2);
+					Bukkit.getScheduler().cancelTask(startingTask);
 				} else {
-					Title t = new Title("§c" + time2, "");
+					Title t = new Title("§c" + startingTime, "");
 					t.broadcast();
-					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §eDémarrage dans §a" + time2 + " §eseconde(s)");
+					Bukkit.broadcastMessage("§4§lTNT§fRun §8§l>> §eDémarrage dans §a" + startingTime + " §eseconde(s)");
 				}
 				
 			}
